@@ -1,0 +1,9 @@
+package com.ixnevex.interactsdk.ui.iview;
+
+import com.ixnevex.interactsdk.model.AmbushDetail;
+
+public interface InteractDataIView {
+	void showInteractData(AmbushDetail ambushDetail);
+
+	void noInteract();
+}
