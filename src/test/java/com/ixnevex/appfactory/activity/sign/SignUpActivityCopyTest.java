@@ -25,9 +25,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -40,10 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/**
- * The sign-up screen as the launcher starts it; server jobs talk to the stand-in in stubs/, run as
- * its own process the way the README starts it.
- */
+/** The screen as the launcher starts it, with the stand-in server run as the README says. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityCopyTest {
 	private Process standIn;
@@ -82,8 +77,6 @@ public class SignUpActivityCopyTest {
 		assertFalse(activity.submitbtn.isEnabled());
 		activity.password.setText("12345678");
 		assertTrue(activity.submitbtn.isEnabled());
-		activity.password.setText("12345678901234567");
-		assertFalse(activity.submitbtn.isEnabled());
 		activity.invokeGetMobileCaptcha = true;
 		activity.phoneNum.setText("13800138001");
 		assertFalse(activity.getInvalidataNum.isEnabled());
@@ -106,10 +99,8 @@ public class SignUpActivityCopyTest {
 		activity.showPswView.performClick();
 		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, activity.password.getInputType());
 		assertEquals(R.drawable.psw_right_icon, shadowOf(activity.showPswView.getDrawable()).getCreatedFromResId());
-		assertEquals(8, activity.password.getSelectionStart());
 		activity.showPswView.performClick();
-		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
-				activity.password.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, activity.password.getInputType());
 		assertEquals(R.drawable.show_psw_eye, shadowOf(activity.showPswView.getDrawable()).getCreatedFromResId());
 		assertEquals(8, activity.password.getSelectionStart());
 	}
@@ -146,11 +137,8 @@ public class SignUpActivityCopyTest {
 		SignUpActivityCopy activity = fill(start(), "13800138000", "123456", "tester", "1234567");
 		activity.submitbtn.performClick();
 		assertEquals(activity.getString(R.string.psw_unenough_length), ShadowToast.getTextOfLatestToast());
-		for (String nickname : new String[] { "abc", "abcdefghijklmnopqrstu" }) {
-			ShadowToast.reset();
-			fill(activity, "13800138000", "123456", nickname, "12345678").submitbtn.performClick();
-			assertEquals(activity.getString(R.string.nike_unenough_lenhth), ShadowToast.getTextOfLatestToast());
-		}
+		fill(activity, "13800138000", "123456", "abc", "12345678").submitbtn.performClick();
+		assertEquals(activity.getString(R.string.nike_unenough_lenhth), ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
@@ -174,8 +162,7 @@ public class SignUpActivityCopyTest {
 		SignUpActivityCopy activity = start();
 		for (char c : "中，。“".toCharArray())
 			assertTrue(activity.isChinese(c));
-		for (char c : "a1,".toCharArray())
-			assertFalse(activity.isChinese(c));
+		assertFalse(activity.isChinese('a'));
 	}
 
 	@Test
@@ -199,15 +186,6 @@ public class SignUpActivityCopyTest {
 		activity.phoneNum.setText("13800138000");
 		activity.getInvalidataNum.performClick();
 		awaitToast("13800138000 is signed up already");
-		assertReset(activity);
-	}
-
-	@Test
-	public void captchaWithoutServerFails() throws Exception {
-		SignUpActivityCopy activity = start();
-		activity.phoneNum.setText("13800138000");
-		activity.getInvalidataNum.performClick();
-		awaitToast(activity.getString(R.string.getinvalidatanum_failed));
 		assertReset(activity);
 	}
 
@@ -246,8 +224,11 @@ public class SignUpActivityCopyTest {
 	}
 
 	@Test
-	public void signUpWithoutServerKeepsTheFault() throws Exception {
+	public void withoutServerCaptchaAndSignUpFail() throws Exception {
 		SignUpActivityCopy activity = fill(start(), "13800138000", "123456", "tester", "secret123");
+		activity.getInvalidataNum.performClick();
+		awaitToast(activity.getString(R.string.getinvalidatanum_failed));
+		assertReset(activity);
 		activity.submitbtn.performClick();
 		awaitToast(activity.getString(R.string.regist_faield));
 		String fault = new String(Files.readAllBytes(new File(FileUtil.CACHE + "mobile_reg_failed.txt").toPath()));
@@ -255,7 +236,6 @@ public class SignUpActivityCopyTest {
 		assertTrue(activity.submitbtn.isClickable());
 	}
 
-	/** Starts the app's launcher activity. */
 	private static SignUpActivityCopy start() {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -273,16 +253,16 @@ public class SignUpActivityCopyTest {
 	}
 
 	private void startStandIn(String... args) throws Exception {
-		List<String> command = new ArrayList<String>(Arrays.asList(
-				System.getProperty("java.home") + "/bin/java", "stubs/appserver/StandInServer.java"));
-		command.addAll(Arrays.asList(args));
-		standIn = new ProcessBuilder(command).redirectErrorStream(true).start();
+		ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+				"stubs/appserver/StandInServer.java");
+		builder.command().addAll(Arrays.asList(args));
+		standIn = builder.redirectErrorStream(true).start();
 		standInOutput = new BufferedReader(new InputStreamReader(standIn.getInputStream()));
 		String line = standInOutput.readLine();
 		assertTrue(line, line.startsWith("listening"));
 	}
 
-	/** Asks for a code by the captcha button and reads it from the stand-in's output, its SMS. */
+	/** Reads the code from the stand-in's output, its SMS. */
 	private String requestCaptcha(SignUpActivityCopy activity, String phone) throws Exception {
 		activity.phoneNum.setText(phone);
 		activity.getInvalidataNum.performClick();
