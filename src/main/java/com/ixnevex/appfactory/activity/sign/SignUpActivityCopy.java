@@ -343,7 +343,7 @@ public class SignUpActivityCopy extends BaseBackActivity4NoDetail implements
 					} else {
 						if (havaAmbush() != null)
 							interactDataPresenter
-									.loadAmbushDetailData("7Q32ucFtXZ");
+									.loadAmbushDetailData(havaAmbush().getId());
 						else {
 							ToastUtil.show(SignUpActivityCopy.this, R.string.regist_success);
 							setResult(Activity.RESULT_OK);
@@ -352,7 +352,7 @@ public class SignUpActivityCopy extends BaseBackActivity4NoDetail implements
 					}
 				} else if (havaAmbush() != null)
 					interactDataPresenter
-							.loadAmbushDetailData("7Q32ucFtXZ");
+							.loadAmbushDetailData(havaAmbush().getId());
 				else {
 					ToastUtil.show(SignUpActivityCopy.this, R.string.regist_success);
 					setResult(Activity.RESULT_OK);
@@ -458,7 +458,9 @@ public class SignUpActivityCopy extends BaseBackActivity4NoDetail implements
 		}
 		getMobileCaptchaDataInvoker = null;
 		getMobileCaptchaCallBack = null;
-		interactDataPresenter.destory();
+		if (interactDataPresenter != null) {
+			interactDataPresenter.destory();
+		}
 		interactDataPresenter = null;
 	}
 

@@ -201,6 +201,7 @@ public class SignUpActivityCopyTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		AmbushDetail detail = (AmbushDetail) shadowOf(activity).getResultIntent().getSerializableExtra("ambushData");
 		assertEquals("7Q32ucFtXZ", new JSONObject(detail.data).getString("id"));
+		activity.finish();
 	}
 
 	@Test
