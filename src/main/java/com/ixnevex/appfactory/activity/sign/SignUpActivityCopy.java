@@ -259,22 +259,22 @@ public class SignUpActivityCopy extends BaseBackActivity4NoDetail implements
 					ToastUtil.show(SignUpActivityCopy.this, R.string.psw_unenough_length);
 
 				} else {
-					String v_EdtxtInfo = nickName.getText().toString();
-					boolean v_ErrInfo;
+					String nickNameText = nickName.getText().toString();
+					boolean nickNameValid;
 					try {
-						if (TextUtils.isEmpty(v_EdtxtInfo)) {
-							v_ErrInfo = false;
-						} else if (v_EdtxtInfo.getBytes("GBK").length < 4
-								|| v_EdtxtInfo.length() > 20) {
-							v_ErrInfo = false;
+						if (TextUtils.isEmpty(nickNameText)) {
+							nickNameValid = false;
+						} else if (nickNameText.getBytes("GBK").length < 4
+								|| nickNameText.length() > 20) {
+							nickNameValid = false;
 						} else {
-							v_ErrInfo = true;
+							nickNameValid = true;
 						}
 					} catch (Exception e) {
-						v_ErrInfo = false;
+						nickNameValid = false;
 					}
 
-					if (!v_ErrInfo){
+					if (!nickNameValid){
 						canSubmit=false;
 						ToastUtil.show(SignUpActivityCopy.this, R.string.nike_unenough_lenhth);
 					}
@@ -364,10 +364,10 @@ public class SignUpActivityCopy extends BaseBackActivity4NoDetail implements
 				// On a rejected sign-up, all four fields are cleared, including the captcha, so
 				// the user has to fill in everything again.
 				progressDialog.dismiss();
-				JSONObject owindex = result.orginData.optJSONObject("error");
+				JSONObject error = result.orginData.optJSONObject("error");
 				String errorMessage = getString(R.string.regist_faield);
-				if (owindex != null)
-					errorMessage = owindex.optString("description",
+				if (error != null)
+					errorMessage = error.optString("description",
 							errorMessage);
 				Utility.showToast(SignUpActivityCopy.this, errorMessage);
 				phoneNum.setText("");
