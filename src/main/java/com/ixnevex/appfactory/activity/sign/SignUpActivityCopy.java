@@ -188,7 +188,7 @@ public class SignUpActivityCopy extends BaseBackActivity4NoDetail implements
 		showPswView = (ImageView) Utility.findViewById(mRootView,R.id.showPswView);
 		phoneNumgap = findViewById(R.id.phoneNumgap);
 		pswgap = findViewById(R.id.pswgap);
-		submitbtn = (EffButton) findViewById(R.id.submitbtn);
+		submitbtn = findViewById(R.id.submitbtn);
 		validataegap = Utility.findViewById(mRootView,R.id.validataegap);
 		getInvalidataNum = (EffButton) Utility.findViewById(mRootView,R.id.getInvalidataNum);
 
@@ -615,9 +615,9 @@ public class SignUpActivityCopy extends BaseBackActivity4NoDetail implements
 	 */
 	protected void showNoticePopupWindow() {
 		View noticeView = View.inflate(this, R.layout.login_notice, null);
-		TextView mNoticeOk = (TextView) noticeView
+		TextView mNoticeOk = noticeView
 				.findViewById(R.id.signUpNoticeOk);
-		TextView mNoticeCancel = (TextView) noticeView
+		TextView mNoticeCancel = noticeView
 				.findViewById(R.id.signUpNoticeCancel);
 		final Dialog dialog = new Dialog(this, R.style.loadingDialogStyle);
 		dialog.setCanceledOnTouchOutside(false);// 点击是否销毁dialog
